@@ -1,0 +1,7 @@
+package gw.raskleyka.helpers;
+
+/**
+ * Has no members; nothing in the shown code uses it.
+ */
+public class SoundRecorderHelper {
+    }
