@@ -94,8 +94,6 @@ class SendPhotosTask extends AsyncTask<Void, String, Void> {
                     DialogHelper.ShowError(_taskFragmentActivity, "Ошибка при отправке фото");
                     Log.d("GW", "Ошибка при отправке фото" + res.code());
                 }
-                // Runs on the background thread after each file, not only at the end.
-                _taskFragmentActivity.showProgress(false);
             }
         }
         catch (Exception e) {

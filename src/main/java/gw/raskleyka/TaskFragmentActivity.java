@@ -97,14 +97,15 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
     };
     private Boolean _isProgressScreen = false;
     /**
-     * Confirmation for leaving the current point; the positive button creates the next point right
-     * away.
+     * Confirmation for leaving the current point; the positive button uploads the photos left in
+     * the files dir for it and creates the next point right away.
      */
     DialogInterface.OnClickListener addControlPointDialogClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
+                    closeControlPoint();
                     addControlPoint();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -307,7 +308,7 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
         if (_currentTaskId == null) {
             DialogHelper.ShowError(this, "Задача не загружена корректно");
             onBackPressed();
-        } else if (_taskIdLoaded != _currentTaskId)
+        } else if (!_currentTaskId.equals(_taskIdLoaded))
             GetTaskInfo();
     }
 

@@ -130,6 +130,7 @@ public class QuestionListAdapter extends ArrayAdapter<Question> implements View.
             convertView.setClickable(false);
 
             viewHolder.answer = (EditText) convertView.findViewById(R.id.etAnswer);
+            viewHolder.answer.setOnEditorActionListener(onEditorAction);
             viewHolder.answers = (RadioGroup) convertView.findViewById(R.id.rgAnswers);
             viewHolder.question =(TextView) convertView.findViewById(R.id.tvQuestion);
             viewHolder.number =(TextView) convertView.findViewById(R.id.tvNumber);

@@ -125,7 +125,6 @@ public class NetworkConnectionChecker {
     public static boolean isServerAvailable() {
         boolean res = false;
         try{
-            InetAddress ipAddr = InetAddress.getByName(Constants.BaseURL);
             res = !InetAddress.getByName(Constants.HostingURL).equals("");
         }
         catch (Exception e) {
