@@ -3,6 +3,7 @@ package gw.raskleyka;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public class StartApp extends AppTestBase {
         while (shadowOf(activity).peekNextStartedActivity() != null) {
             activity = launchNext(activity);
             for (int i = 0; i < 100; i++) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             print(activity);
