@@ -161,7 +161,8 @@ public class QuestionaryActivity extends AppCompatWithToolbarActivity {
 
                     } else {
                         DialogHelper.ShowErrorWithCode(getContext(), R.string.msg_error_code_on_tasks_request, res.code());
-                        Log.e("GW", res.errorBody().toString());
+                        // A successful reply has no error body.
+                        Log.e("GW", res.message());
                     }
                 } else {
                     DialogHelper.ShowErrorWithCode(getContext(), R.string.msg_error_request_failed, res.code());

@@ -19,6 +19,7 @@ class SendAnswersTask extends AsyncTask<Void, String, Void> {
     private ServicesHolder _serviceHolder;
     private QuestionaryAnswers _answers;
     private Long _sentQuestionaryId;
+    private boolean _isAnswerLost = false;
 
     public SendAnswersTask(TaskFragmentActivity taskFragmentActivity, ServicesHolder serviceHolder, QuestionaryAnswers answers, Long sentQuestionaryId) {
         super();
@@ -31,7 +32,10 @@ class SendAnswersTask extends AsyncTask<Void, String, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        Log.i("GW", "Answers sent");
+        if (_isAnswerLost)
+            DialogHelper.ShowError(taskFragmentActivity, "Не все ответы анкеты отправлены");
+        else
+            Log.i("GW", "Answers sent");
         taskFragmentActivity.showProgress(false);
     }
 
@@ -56,8 +60,8 @@ class SendAnswersTask extends AsyncTask<Void, String, Void> {
             {
                 Response<Void> res = null;
                 try {
-                    // An IOException leaves res null; the loop goes on to the next answer, so
-                    // failed answers are only logged and never retried.
+                    // An IOException leaves res null; the loop goes on to the next answer, and
+                    // the failed answers are reported once all are tried.
                     res = _serviceHolder.getApiService(false).postAnswer(_answers.getAnswerQuestionId(i), _sentQuestionaryId, _answers.getAnswerText(i)).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -73,12 +77,12 @@ class SendAnswersTask extends AsyncTask<Void, String, Void> {
                     }
                 }
                 if (isIncorrectCode) {
+                    _isAnswerLost = true;
                     Log.d("GW", "Answer not sent" + (res != null ? res.code() : "null"));
                 }
 
-                // Progress shows the raw index, so with 10 answers it goes from 3/10 to 9/10,
-                // never 10/10.
-                String progress = String.format(taskFragmentActivity.getString(R.string.format_send_answers), i, _answers.getAnswersCount());
+                // Counts the answers after the three header ones.
+                String progress = String.format(taskFragmentActivity.getString(R.string.format_send_answers), i - 2, _answers.getAnswersCount() - 3);
                 publishProgress(progress);
             }
         }

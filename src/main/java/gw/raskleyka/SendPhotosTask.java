@@ -97,6 +97,7 @@ class SendPhotosTask extends AsyncTask<Void, String, Void> {
             }
         }
         catch (Exception e) {
+            DialogHelper.ShowError(_taskFragmentActivity, "Ошибка запроса к серверу");
             Log.e("exception", e.toString());
         }
         return null;

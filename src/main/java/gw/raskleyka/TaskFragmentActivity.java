@@ -74,6 +74,10 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
      * unbox it, so it must be set before a Finalizable state or a point response is reached.
      */
     Integer _taskCategory = null;
+    /**
+     * The loaded task, kept across recreation so that its dialogs are built again.
+     */
+    private Task _task = null;
     View btnTaskInfo;
     View btnCloseTask;
     View btnAddPoint;
@@ -329,7 +333,7 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
         // -1 stands for an absent key, since onSaveInstanceState stores nulls by omission; the
         // task id also marks the task as loaded so onResume does not fetch it again.
         _currentTaskId = data.getLong(getString(R.string.tag_bundle_task_id), -1);
-        // Reads the same key as the task id, so after restore both fields hold the same value.
+        // Reads the same key as the task id; cleared below when no task was saved with it.
         _taskIdLoaded = data.getLong(getString(R.string.tag_bundle_task_id), -1);
         _currentPointId = data.getLong(getString(R.string.tag_bundle_point_id), -1);
         _questionaryId = data.getLong(getString(R.string.tag_bundle_questionary_id), -1);
@@ -346,12 +350,18 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
             _questionaryId = null;
         if (_taskCategory == -1)
             _taskCategory = null;
-        // State is stored only as its ordinal. The buttons are not reconfigured here, so the
-        // restored state affects click handling but not which controls are enabled.
-        if (stateOrdinal != -1)
-            _currentState = State.values()[stateOrdinal];
+        // The saved task is shown again with its dialogs; one saved while still loading is loaded
+        // anew by onResume.
+        Task task = (Task) data.getSerializable(getString(R.string.tag_bundle_task));
+        if (task != null)
+            setTaskParams(task);
         else
-            _currentState = State.TaskFragmentActivityInitial;
+            _taskIdLoaded = null;
+        // State is stored only as its ordinal, and its controls are applied again.
+        if (stateOrdinal != -1)
+            setCurrentState(State.values()[stateOrdinal]);
+        else
+            setCurrentState(State.TaskFragmentActivityInitial);
 
         Log.d("GW", "onRestoreInstanceState");
     }
@@ -373,6 +383,9 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
 
         if (_taskCategory != null)
             data.putInt(getString(R.string.tag_bundle_task_category), _taskCategory);
+
+        if (_task != null)
+            data.putSerializable(getString(R.string.tag_bundle_task), _task);
 
 
         // Always written; _currentState is set in onCreate before any save can happen.
@@ -587,6 +600,7 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
 
         // Marks the current id as loaded so onResume does not fetch it again.
         _taskIdLoaded = _currentTaskId;
+        _task = task;
         _questionaryId = task.getQuestionaryId();
         _taskCategory = task.getCategory();
         _taskInfoDialog = TaskInfoDialogFragment.newInstance(task);
@@ -732,6 +746,8 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
             public void onResponse(Call<Void> call, Response<Void> response) {
 
                 Boolean isIncorrectCode = true;
+                // Hidden first, so that the overlay of the end-time request stays up.
+                showProgress(false);
 
                 if (response.isSuccessful()) {
                     if (response.code() == 200) {
@@ -749,7 +765,6 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
                     DialogHelper.ShowError(TaskFragmentActivity.this, "Ошибка при закрытии задачи");
                     Log.d("GW", "Ошибка при закрытии задачи" + response.code());
                 }
-                showProgress(false);
             }
 
             @Override
@@ -969,9 +984,9 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
         showProgress(true, "Отправка фотографии");
 
         File file = new File(photoFile);
-        // A missing file shows an error, but the progress overlay shown above stays up because no
-        // hide follows on this path.
+        // A missing file shows an error and hides the progress overlay shown above.
         if (!file.exists()) {
+            showProgress(false);
             DialogHelper.ShowError(this, "Файл с фотографией не найден");
             Log.d("GW", "Файл с фотографией не найден " + file.getAbsolutePath());
         } else {

@@ -18,8 +18,9 @@ import gw.raskleyka.pojo.Task;
  * create an instance of this fragment.
  */
 public class TaskInfoDialogFragment extends DialogFragment {
+    private static final String ARG_TASK = "task";
     /**
-     * Only kept in a field, not in arguments, so after the fragment is recreated it is null.
+     * Also kept in the arguments, from which onCreate takes it back when the fragment is recreated.
      */
     private Task _task;
     private TextView tvCity;
@@ -54,6 +55,9 @@ public class TaskInfoDialogFragment extends DialogFragment {
 
     public static TaskInfoDialogFragment newInstance(Task task) {
         TaskInfoDialogFragment fragmentExample = new TaskInfoDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_TASK, task);
+        fragmentExample.setArguments(args);
         fragmentExample.SetTask(task);
         return fragmentExample;
     }
@@ -68,6 +72,8 @@ public class TaskInfoDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (_task == null && getArguments() != null)
+            _task = (Task) getArguments().getSerializable(ARG_TASK);
     }
 
 

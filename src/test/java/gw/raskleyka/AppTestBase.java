@@ -23,6 +23,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.Credentials;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +48,19 @@ public abstract class AppTestBase {
     static final double LONGITUDE = 37.6130;
 
     protected Backend backend;
+    /** Requests whose path starts with replacedPath get replacedReply instead of the stand-in's. */
+    private volatile String replacedPath = "none";
+    private volatile MockResponse replacedReply;
     protected Application app;
 
     @Before
     public void startHost() throws Exception {
-        backend = new Backend();
+        backend = new Backend() {
+            @Override
+            public synchronized MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith(replacedPath) ? replacedReply : super.dispatch(request);
+            }
+        };
         ServiceGenerator.apiBaseUrl = backend.apiUrl();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -77,6 +87,11 @@ public abstract class AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, onWifi));
         shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, true) : null);
+    }
+
+    void replaceReply(String path, MockResponse reply) {
+        replacedReply = reply;
+        replacedPath = path;
     }
 
     /** Saves the stand-in worker's credentials as a login does. */

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
 import gw.raskleyka.pojo.QuestionaryAnswers;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +49,12 @@ public class QuestionaryTest extends AppTestBase {
         answer(items, 0).setText("Петров Петр");
         answer(items, 0).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertTrue(answer(items, 0).hasFocus());
+        // from the last field back to the first, then the rows are laid out again
+        answer(items, 3).requestFocus();
+        answer(items, 0).requestFocus();
+        ((BaseAdapter) ((HeaderViewListAdapter) items.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        waitFor(() -> !items.isLayoutRequested());
+        assertTrue(answer(items, 0).hasFocus());
         answer(items, 1).setText("3");
         items.getChildAt(2).findViewById(R.id.rbAnswer1).performClick();
         answer(items, 3).setText("Хлеб");
@@ -70,6 +81,21 @@ public class QuestionaryTest extends AppTestBase {
         assertEquals(String.valueOf(task._currentPointId), completed.get("point").getAsString());
         assertEquals("[{\"questionary_question\":71,\"text\":\"Хлеб\"},{\"questionary_question\":72,\"text\":\"Раз в неделю\"}]",
                 completed.getAsJsonArray("answers").toString());
+
+        replaceReply("/api_v1/questionary/completed/answer/", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        shadowOf(task).receiveResult(toQuestionary.intent, shadowOf(questionary).getResultCode(),
+                shadowOf(questionary).getResultIntent());
+        waitFor(() -> "Не все ответы анкеты отправлены".equals(lastMessage()));
+    }
+
+    @Test
+    public void unexpectedReplyToTheQuestionaryShowsTheError() throws Exception {
+        replaceReply("/api_v1/questionary/7", new MockResponse().setResponseCode(202).setBody("{}"));
+        login();
+        QuestionaryActivity questionary = Robolectric.buildActivity(QuestionaryActivity.class, new Intent(app,
+                QuestionaryActivity.class).putExtra(app.getString(R.string.tag_questionary_id), 7L)).setup().get();
+        waitFor(() -> questionary.findViewById(R.id.layoutProgress).getVisibility() != View.VISIBLE);
+        assertEquals(app.getString(R.string.msg_error_code_on_tasks_request) + " (код 202)", lastMessage());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 
 import gw.raskleyka.database.PhotoDatabaseHelper;
+import gw.raskleyka.helpers.NetworkConnectionChecker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,8 +182,10 @@ public class TaskScreenTest extends AppTestBase {
         setNetwork(false, false);
         click(activity, R.id.btnCloseTask);
         assertEquals(app.getString(R.string.msg_error_no_internet_task), lastMessage());
+        assertFalse(NetworkConnectionChecker.isServerAvailableSync(app));
 
         setNetwork(true, false);
+        assertTrue(NetworkConnectionChecker.isServerAvailableSync(app));
         click(activity, R.id.btnCloseTask);
         confirm();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -208,12 +211,20 @@ public class TaskScreenTest extends AppTestBase {
     public void recreationKeepsTaskPointAndState() throws Exception {
         TaskFragmentActivity before = confirmedPoint();
         Long point = before._currentPointId;
+        click(before, R.id.btnTaskInfo);
+        waitFor(() -> before.getFragmentManager().findFragmentByTag("taskInfoDialog") != null);
         TaskFragmentActivity after = controller.recreate().get();
         assertEquals(Long.valueOf(301), after._currentTaskId);
         assertEquals(point, after._currentPointId);
         assertEquals(Integer.valueOf(0), after._taskCategory);
         assertEquals(TaskFragmentActivity.State.TaskFragmentActivityFinalizable, after._currentState);
         assertEquals(View.GONE, after.findViewById(R.id.layoutProgress).getVisibility());
+        View info = ((DialogFragment) after.getFragmentManager().findFragmentByTag("taskInfoDialog")).getView();
+        assertEquals("ООО Ромашка", ((android.widget.TextView) info.findViewById(R.id.tvOrganization)).getText().toString());
+        assertEquals("Расклейка", text(after, R.id.tvType));
+        assertTrue(after.findViewById(R.id.btnPhoto).isEnabled());
+        sendMaterial(after, "5");
+        assertEquals(5, backend.points.get(point).get("count").getAsInt());
     }
 
     @Test

@@ -18,6 +18,8 @@ import gw.raskleyka.helpers.ServicesHolder;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +73,9 @@ public class TasksActivityTest extends AppTestBase {
         ListView items = (ListView) list.findViewById(R.id.lvItems);
         waitFor(() -> items.getVisibility() == View.VISIBLE && items.getChildCount() == 1);
         assertEquals(View.GONE, list.findViewById(R.id.tvNoTasks).getVisibility());
+        replaceReply("/api_v1/tasks/", new MockResponse().setResponseCode(202).setBody("[]"));
+        click(list, R.id.btnGetTasks);
+        waitFor(() -> (app.getString(R.string.msg_error_code_on_tasks_request) + " (код 202)").equals(lastMessage()));
 
         list.onBackPressed();
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());

@@ -36,10 +36,11 @@ public class QuestionListAdapter extends ArrayAdapter<Question> implements View.
             new QuestionaryAnswers();
 
     /**
-     * The time the current text field last lost focus. reclaimFocus uses it to give focus back
-     * after a row is rebound.
+     * The time a text field last lost focus, and the position it was bound to. reclaimFocus uses
+     * them to give focus back after that row is rebound.
      */
     private long mTextLostFocusTimestamp;
+    private int mTextLostFocusPosition = -1;
     private EditText mText;
 
     public QuestionListAdapter(Context context, List<Question> items) {
@@ -105,7 +106,7 @@ public class QuestionListAdapter extends ArrayAdapter<Question> implements View.
 
     private void reclaimFocus(View v, long timestamp) {
         // Focus is taken back only when it was lost less than 250 ms ago, as happens when the list
-        // rebinds a row under an active edit. -1 means never.
+        // rebinds a row under an active edit. -1 means never; regaining focus resets it.
         if (timestamp != -1 && (System.currentTimeMillis() - timestamp) < 250){
             v.requestFocus();
         }
@@ -113,10 +114,13 @@ public class QuestionListAdapter extends ArrayAdapter<Question> implements View.
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Only the field most recently bound in BindView is tracked, because mText is replaced on
-        // every text row bind.
-        if(v == mText && !hasFocus) {
+        // Every text field is tracked with the position that BindView put in its tag; focus taken
+        // by another field is not given back.
+        if(!hasFocus) {
             mTextLostFocusTimestamp = System.currentTimeMillis();
+            mTextLostFocusPosition = (Integer) v.getTag();
+        } else {
+            mTextLostFocusTimestamp = -1;
         }
     }
 
@@ -207,8 +211,10 @@ public class QuestionListAdapter extends ArrayAdapter<Question> implements View.
             viewHolder.answer.setVisibility(View.VISIBLE);
 
             mText = viewHolder.answer;
+            mText.setTag(position);
             mText.setOnFocusChangeListener(this);
-            reclaimFocus(mText, mTextLostFocusTimestamp);
+            if (position == mTextLostFocusPosition)
+                reclaimFocus(mText, mTextLostFocusTimestamp);
 
             // Stored text is restored with the watcher detached, then a watcher bound to this
             // position is attached.

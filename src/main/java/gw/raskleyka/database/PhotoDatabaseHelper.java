@@ -171,8 +171,7 @@ public class PhotoDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns every stored photo and an empty list when the table is empty. The cursor is never
-     * closed here.
+     * Returns every stored photo and an empty list when the table is empty.
      */
     public ArrayList<PhotoPointData> getPhotos() {
         ArrayList<PhotoPointData> array_list = new ArrayList<PhotoPointData>();
@@ -187,6 +186,7 @@ public class PhotoDatabaseHelper extends SQLiteOpenHelper {
             array_list.add(new PhotoPointData(res.getString(res.getColumnIndex(PhotoContract.PhotoEntry._ID)), res.getLong(res.getColumnIndex(PhotoContract.PhotoEntry.COLUMN_NAME_POINT_ID)), res.getString(res.getColumnIndex(PhotoContract.PhotoEntry.COLUMN_NAME_FILE))));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -206,6 +206,7 @@ public class PhotoDatabaseHelper extends SQLiteOpenHelper {
                     res.getString(res.getColumnIndex(AudioFragmentContract.AudioFragmentEntry.COLUMN_NAME_TIME))));
                     res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -221,6 +222,7 @@ public class PhotoDatabaseHelper extends SQLiteOpenHelper {
             array_list.add(new PointMaterialAmountData(res.getLong(res.getColumnIndex(MaterialCountContract.MaterialCountEntry.COLUMN_NAME_POINT_ID)), res.getInt(res.getColumnIndex(MaterialCountContract.MaterialCountEntry.COLUMN_NAME_COUNT))));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 }

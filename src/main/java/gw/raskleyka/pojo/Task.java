@@ -1,10 +1,12 @@
 package gw.raskleyka.pojo;
 
+import java.io.Serializable;
+
 /**
  * A task as the server sends it; number is the position given by the task list, not a server
  * field.
  */
-public class Task {
+public class Task implements Serializable {
     private Long id;
     private Integer category;
     private String typeDisplay;
