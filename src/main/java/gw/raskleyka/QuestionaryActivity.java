@@ -161,7 +161,6 @@ public class QuestionaryActivity extends AppCompatWithToolbarActivity {
 
                     } else {
                         DialogHelper.ShowErrorWithCode(getContext(), R.string.msg_error_code_on_tasks_request, res.code());
-                        // A successful reply has no error body.
                         Log.e("GW", res.message());
                     }
                 } else {

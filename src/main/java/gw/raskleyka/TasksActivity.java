@@ -121,7 +121,6 @@ public class TasksActivity extends AppCompatWithToolbarActivity {
                     Log.i("GW", "CODE 204: emptyTasksList");
                 } else {
                     DialogHelper.ShowErrorWithCode(getContext(), R.string.msg_error_code_on_tasks_request, res.code());
-                    // A successful reply has no error body.
                     Log.e("GW", res.message());
                 }
                 Log.i("GW", "Start updating list adapter");
