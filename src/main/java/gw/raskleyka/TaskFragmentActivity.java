@@ -207,7 +207,7 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
         public void onClick(View v) {
             Boolean isOnline = NetworkConnectionChecker.isServerAvailable(getContext());
             // The error is shown but the questionnaire still opens; answers are sent later when
-            // returning with request code 2.
+            // returning with REQUEST_QUESTIONARY.
             if (!isOnline)
                 DialogHelper.ShowError(TaskFragmentActivity.this, getString(R.string.msg_error_no_internet_questionary));
 
@@ -1075,9 +1075,8 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 1 is the camera result and 2 the questionnaire result.
         switch (requestCode) {
-            case 1:
+            case ActivityLauncher.REQUEST_IMG:
                 if (resultCode == RESULT_OK) {
                     //Результаты по камере
                     if (data != null && data.hasExtra("img")) {
@@ -1094,7 +1093,7 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
                     }
                 }
                 break;
-            case 2:
+            case ActivityLauncher.REQUEST_QUESTIONARY:
                 if (resultCode == RESULT_OK && data != null) {
                     // Assumes the result intent carries extras; null extras would throw.
                     Bundle bundle = data.getExtras();
