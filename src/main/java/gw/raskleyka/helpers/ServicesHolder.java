@@ -46,25 +46,22 @@ public class ServicesHolder {
     public IApiService getApiService(boolean createNewInstance){
         if((_apiService==null)||(createNewInstance)){
             String token = getSpHelper().GetToken();
-            // The local is not used; getNewApiService stores the new service in _apiService, which
-            // is what gets returned.
-            IApiService service = getNewApiService(token);
+            getNewApiService(token);
         }
         return _apiService;
     }
 
     /**
-     * The parameter is the stored token, passed to ServiceGenerator as is; the result replaces the
-     * cached service.
+     * The token is passed to ServiceGenerator as is; the result replaces the cached service.
      */
-    public IApiService getNewApiService(String androidId){
-        _apiService=ServiceGenerator.createService(IApiService.class,androidId);
+    public IApiService getNewApiService(String token){
+        _apiService=ServiceGenerator.createService(IApiService.class,token);
         return _apiService;
     }
 
     public IApiService getNewApiService(){
-        String androidId = getSpHelper().GetToken();
-        return getNewApiService(androidId);
+        String token = getSpHelper().GetToken();
+        return getNewApiService(token);
     }
 
     public static SharedPreferencesHelper createNewSpHelper(Context context){
@@ -74,8 +71,8 @@ public class ServicesHolder {
      * Static variant that caches nothing, for callers with only a Context.
      */
     public static IApiService createNewApiService(Context context){
-        String androidId = createNewSpHelper(context).GetToken();
-        return ServiceGenerator.createService(IApiService.class,androidId);
+        String token = createNewSpHelper(context).GetToken();
+        return ServiceGenerator.createService(IApiService.class,token);
     }
 
     private Context _context;
