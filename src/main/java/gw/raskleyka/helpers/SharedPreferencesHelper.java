@@ -23,27 +23,27 @@ public class SharedPreferencesHelper {
      * commit() writes synchronously on the calling thread, so the value is on disk before this
      * returns.
      */
-    public void SaveString(String path, String filePath) {
+    public void SaveString(String key, String value) {
         SharedPreferences.Editor editor = _sharedPreferences.edit();
-        editor.putString(path, filePath);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public void SaveLong(String path, Long value) {
+    public void SaveLong(String key, Long value) {
         SharedPreferences.Editor editor = _sharedPreferences.edit();
-        editor.putLong(path, value);
+        editor.putLong(key, value);
         editor.commit();
     }
 
-    public void  SaveFloat(String path, Float value) {
+    public void  SaveFloat(String key, Float value) {
         SharedPreferences.Editor editor =  _sharedPreferences.edit();
-        editor.putFloat(path,value);
+        editor.putFloat(key,value);
         editor.commit();
     }
 
-    public void SaveBoolean(String path, Boolean value) {
+    public void SaveBoolean(String key, Boolean value) {
         SharedPreferences.Editor editor =  _sharedPreferences.edit();
-        editor.putBoolean(path,value);
+        editor.putBoolean(key,value);
         editor.commit();
     }
 
@@ -94,8 +94,8 @@ public class SharedPreferencesHelper {
      * mismatched pair.
      */
     public void SaveCoords(float  latitude, float longitude) {
-        SaveFloat(_context.getString(R.string.sp_latitude), (float)latitude);
-        SaveFloat(_context.getString(R.string.sp_longitude), (float)longitude);
+        SaveFloat(_context.getString(R.string.sp_latitude), latitude);
+        SaveFloat(_context.getString(R.string.sp_longitude), longitude);
     }
 
     /**
