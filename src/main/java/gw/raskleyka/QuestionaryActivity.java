@@ -179,7 +179,7 @@ public class QuestionaryActivity extends AppCompatWithToolbarActivity {
             public void onFailure(retrofit2.Call<Questionary> call, Throwable t) {
                 // something went completely wrong (e.g. no internet connection)
                 DialogHelper.ShowError(getContext(), R.string.msg_error_request_failed);
-                Log.e("GW", "Failure on get tasks");
+                Log.e("GW", "Failure on get questionary");
 
                 showProgress(false);
             }

@@ -792,7 +792,7 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
                 if (response.isSuccessful()) {
                     if (response.code() == 200) {
                         isIncorrectCode = false;
-                        Log.d("GW", "Start timoe sent");
+                        Log.d("GW", "Start time sent");
 
                         //Запустить таймер работы
                         _timerHelper.StartTimer(TaskFragmentActivity.this, tvTime);
@@ -1029,8 +1029,8 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
     }
 
     private void sendAnswers(Long sentQuestionaryId, QuestionaryAnswers answers) {
-        SendAnswersTask answetsTask = new SendAnswersTask(this, _serviceHolder, answers, sentQuestionaryId);
-        answetsTask.execute();
+        SendAnswersTask answersTask = new SendAnswersTask(this, _serviceHolder, answers, sentQuestionaryId);
+        answersTask.execute();
     }
 
     /**

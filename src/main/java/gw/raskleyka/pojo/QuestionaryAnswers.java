@@ -84,7 +84,7 @@ public class QuestionaryAnswers implements Serializable{
 
     public String getAnswerText(int position){
         if(position>=answers.size()){
-            Log.d("GW", "position " + position + " >= nan sw " + answers.size());
+            Log.d("GW", "position " + position + " >= nansw " + answers.size());
             return "";
         }else
             return answers.get(position).answer;
@@ -92,7 +92,7 @@ public class QuestionaryAnswers implements Serializable{
 
     public int getAnswerPosition(int position){
         if(position>=answers.size()){
-            Log.d("GW", "position " + position + " >= nan sw " + answers.size());
+            Log.d("GW", "position " + position + " >= nansw " + answers.size());
             return -1;
         }else
             return answers.get(position).selectedPosition;
