@@ -193,19 +193,19 @@ public class QuestionaryActivity extends AppCompatWithToolbarActivity {
      */
     void InsertHeaderQuestions(List<Question> questions) {
         // # 1 Fill fio
-        Question question = new Question(1, "ФИО");
+        Question questFio = new Question(1, "ФИО");
 
         // # 2 Fill age
         Question questAge = new Question(1, "Возраст");
 
         // # 3 SEX
-        Question questMale = new Question(2, "Пол");
-        questMale.AddAnswer(new Answer(1L, "М"));
-        questMale.AddAnswer(new Answer(2L, "Ж"));
+        Question questGender = new Question(2, "Пол");
+        questGender.AddAnswer(new Answer(1L, "М"));
+        questGender.AddAnswer(new Answer(2L, "Ж"));
 
-        questions.add(0, questMale);
+        questions.add(0, questGender);
         questions.add(0, questAge);
-        questions.add(0, question);
+        questions.add(0, questFio);
 
         // update numbers
         for (int i = 0; i < questions.size() ; i++) {

@@ -54,12 +54,12 @@ public class TaskInfoDialogFragment extends DialogFragment {
     }
 
     public static TaskInfoDialogFragment newInstance(Task task) {
-        TaskInfoDialogFragment fragmentExample = new TaskInfoDialogFragment();
+        TaskInfoDialogFragment fragment = new TaskInfoDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_TASK, task);
-        fragmentExample.setArguments(args);
-        fragmentExample.SetTask(task);
-        return fragmentExample;
+        fragment.setArguments(args);
+        fragment.SetTask(task);
+        return fragment;
     }
 
 
@@ -96,7 +96,6 @@ public class TaskInfoDialogFragment extends DialogFragment {
         {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            getDialog().getWindow().getAttributes();
             // MATCH_PARENT width overrides the narrow default width of a dialog window.
             getDialog().getWindow().setLayout(width, height);
         }
