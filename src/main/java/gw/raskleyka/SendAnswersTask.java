@@ -57,34 +57,32 @@ class SendAnswersTask extends AsyncTask<Void, String, Void> {
 
         // skip the first three header answers (fio, age, gender)
         for (int i = 3; i < _answers.getAnswersCount() ; i++) {
-            {
-                Response<Void> res = null;
-                try {
-                    // An IOException leaves res null; the loop goes on to the next answer, and
-                    // the failed answers are reported once all are tried.
-                    res = _serviceHolder.getApiService(false).postAnswer(_answers.getAnswerQuestionId(i), _sentQuestionaryId, _answers.getAnswerText(i)).execute();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-                Boolean isIncorrectCode = true;
-                if (res != null && res.isSuccessful()) {
-                    // Only 201 counts as sent; any other 2xx is logged as not sent.
-                    if (res.code() == 201) {
-                        //fully ok
-                        Log.d("GW", "Answer sent: " + i);
-                        isIncorrectCode = false;
-                    }
-                }
-                if (isIncorrectCode) {
-                    _isAnswerLost = true;
-                    Log.d("GW", "Answer not sent" + (res != null ? res.code() : "null"));
-                }
-
-                // Counts the answers after the three header ones.
-                String progress = String.format(taskFragmentActivity.getString(R.string.format_send_answers), i - 2, _answers.getAnswersCount() - 3);
-                publishProgress(progress);
+            Response<Void> res = null;
+            try {
+                // An IOException leaves res null; the loop goes on to the next answer, and
+                // the failed answers are reported once all are tried.
+                res = _serviceHolder.getApiService(false).postAnswer(_answers.getAnswerQuestionId(i), _sentQuestionaryId, _answers.getAnswerText(i)).execute();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
+
+            Boolean isIncorrectCode = true;
+            if (res != null && res.isSuccessful()) {
+                // Only 201 counts as sent; any other 2xx is logged as not sent.
+                if (res.code() == 201) {
+                    //fully ok
+                    Log.d("GW", "Answer sent: " + i);
+                    isIncorrectCode = false;
+                }
+            }
+            if (isIncorrectCode) {
+                _isAnswerLost = true;
+                Log.d("GW", "Answer not sent" + (res != null ? res.code() : "null"));
+            }
+
+            // Counts the answers after the three header ones.
+            String progress = String.format(taskFragmentActivity.getString(R.string.format_send_answers), i - 2, _answers.getAnswersCount() - 3);
+            publishProgress(progress);
         }
         return null;
     }
