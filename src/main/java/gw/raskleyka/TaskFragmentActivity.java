@@ -635,7 +635,7 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
 
             // listFiles returns null when the directory cannot be read, which the next check
             // covers.
-            File[] file = dir.listFiles(new FileFilter() {
+            File[] files = dir.listFiles(new FileFilter() {
 
                 @Override
                 public boolean accept(File pathname) {
@@ -644,15 +644,15 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
                 }
             });
 
-            if (file != null) {
-                Log.d("GW", "Size: " + file.length);
+            if (files != null) {
+                Log.d("GW", "Size: " + files.length);
 
-                for (int i = 0; i < file.length; i++) {
-                    Log.d("GW", "FileName:" + file[i].getName());
+                for (int i = 0; i < files.length; i++) {
+                    Log.d("GW", "FileName:" + files[i].getName());
                 }
 
                 if (NetworkConnectionChecker.hasWifiConnection(this))
-                    sendMultiplePhotos(file);
+                    sendMultiplePhotos(files);
                 else {
                     //TODO добавить в очередь
                     Log.d("GW", "WIFI недоступен, точка закрыта без отправки фотографий");
@@ -661,8 +661,8 @@ public class TaskFragmentActivity extends AppCompatWithToolbarActivity
         }
     }
 
-    private void sendMultiplePhotos(File[] file) {
-        SendPhotosTask task = new SendPhotosTask(this, file, _serviceHolder);
+    private void sendMultiplePhotos(File[] files) {
+        SendPhotosTask task = new SendPhotosTask(this, files, _serviceHolder);
         task.execute();
     }
 
